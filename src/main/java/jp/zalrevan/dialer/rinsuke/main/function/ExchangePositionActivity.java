@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.Toast;
 
 import jp.zalrevan.dialer.rinsuke.R;
@@ -31,6 +32,7 @@ public class ExchangePositionActivity extends MainActivityBase {
 		super.onCreate(savedInstanceState);
 		this.getActionBar().setDisplayHomeAsUpEnabled(true);
         mAdapter = new ExchangePositionAdapter(this, getCursor());
+        ((GridView) findViewById(R.id.gridview)).setAdapter(mAdapter);
         showToastMessage();
 	}
 

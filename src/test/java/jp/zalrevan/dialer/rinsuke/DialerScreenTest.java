@@ -1,0 +1,114 @@
+package jp.zalrevan.dialer.rinsuke;
+
+import static jp.zalrevan.dialer.rinsuke.Screens.app;
+import static jp.zalrevan.dialer.rinsuke.Screens.grid;
+import static jp.zalrevan.dialer.rinsuke.Screens.idle;
+import static jp.zalrevan.dialer.rinsuke.Screens.launch;
+import static jp.zalrevan.dialer.rinsuke.Screens.panel;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.GridView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.zalrevan.dialer.rinsuke.main.flick.ActionBarMagic;
+import jp.zalrevan.dialer.rinsuke.main.history.HistoryActivity;
+import jp.zalrevan.dialer.rinsuke.provider.DialerDBAccessor;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialerScreenTest {
+
+    @Test
+    public void eachGroupIsAPageWithItsTitle() {
+        DialerDBAccessor.insertGroupAndDialer(app());
+        DialerDBAccessor.insertGroupAndDialer(app());
+
+        Activity dialer = launch();
+        ViewPager pager = (ViewPager) dialer.findViewById(R.id.viewPagerId);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Group 1", pager.getAdapter().getPageTitle(1));
+        assertEquals(View.VISIBLE, dialer.findViewById(R.id.pagerTilteStripId).getVisibility());
+
+        Screens.setting(R.string.pref_show_title_key, false);
+        assertEquals(View.GONE, launch().findViewById(R.id.pagerTilteStripId).getVisibility());
+    }
+
+    @Test
+    public void actionBarListFiltersThePanels() {
+        long group = DialerDBAccessor.insertGroupAndDialer(app());
+        panel(group, 1, "phone", "0123", 0);
+        panel(group, 3, "share", "text", 0);
+        panel(group, 4, "sms", "0456", 0);
+
+        Activity dialer = launch();
+        assertEquals(4, grid(dialer, 0).getAdapter().getCount());
+
+        // Positions are those of the list: All, Phone, Mail, SMS, Share, Apps. A filtered page
+        // holds only the panels of that kind.
+        dialer.getActionBar().setSelectedNavigationItem(3);
+        idle();
+        GridView grid = grid(dialer, 0);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("sms", DialerDBAccessor.getDialerAtPosition(
+                ((CursorAdapter) grid.getAdapter()).getCursor(), 0).title);
+    }
+
+    @Test
+    public void flicksShowAndHideTheActionBar() {
+        Screens.setting(R.string.pref_show_actionbar_key, false);
+        Activity dialer = launch();
+        assertFalse(dialer.getActionBar().isShowing());
+        View page = (View) grid(dialer, 0).getParent();
+
+        Screens.drag(page, 250, 400);
+        assertTrue(dialer.getActionBar().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(dialer.getActionBar().isShowing());
+
+        Screens.drag(page, 250, 400);
+        // A touch on the bar stops its timer; an upward flick then hides it.
+        List<ViewGroup> bars = ActionBarMagic.findViewsWithClassName(dialer.getWindow().getDecorView(),
+                "com.android.internal.widget.ActionBarContainer");
+        ViewGroup bar = bars.get(0);
+        Screens.drag(bar.getChildAt(bar.getChildCount() - 1), 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(dialer.getActionBar().isShowing());
+        Screens.drag(page, 400, 250);
+        assertFalse(dialer.getActionBar().isShowing());
+    }
+
+    @Test
+    public void historyButtonOpensHistoryUnlessSwitchedOff() {
+        Activity dialer = launch();
+        dialer.findViewById(R.id.historyBtn).performClick();
+        assertEquals(HistoryActivity.class.getName(),
+                shadowOf(dialer).getNextStartedActivity().getComponent().getClassName());
+
+        Screens.setting(R.string.pref_show_history_btn_key, false);
+        assertEquals(View.GONE, launch().findViewById(R.id.historyBtn).getVisibility());
+    }
+
+    @Test
+    public void hideAddButtonLeavesTheAddTileOut() {
+        long group = DialerDBAccessor.insertGroupAndDialer(app());
+        panel(group, 1, "phone", "0123", 0);
+        assertEquals(2, grid(launch(), 0).getAdapter().getCount());
+
+        Screens.setting(R.string.pref_hide_add_button_key, true);
+        assertEquals(1, grid(launch(), 0).getAdapter().getCount());
+    }
+}
