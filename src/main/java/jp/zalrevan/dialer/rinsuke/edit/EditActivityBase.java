@@ -306,6 +306,7 @@ public class EditActivityBase extends Activity {
 
         menu.setHeaderTitle(getString(R.string.image_from_title));
         menu.add(0  , IMAGE_FROM_MEMORY,     0, getString(R.string.image_from_memory));
+        menu.add(0  , IMAGE_FROM_TWITTER,    0, getString(R.string.image_from_twitter));
         menu.add(0  , IMAGE_FROM_TEMPLATE,   0, getString(R.string.image_from_template));
     }
 
