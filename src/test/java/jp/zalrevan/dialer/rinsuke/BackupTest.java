@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import jp.zalrevan.dialer.rinsuke.provider.Dialer;
 import jp.zalrevan.dialer.rinsuke.provider.DialerContentProvider;
 import jp.zalrevan.dialer.rinsuke.provider.DialerDBAccessor;
 import jp.zalrevan.dialer.rinsuke.util.ImageFileUtil;
@@ -63,9 +62,8 @@ public class BackupTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         long group = DialerDBAccessor.insertGroupAndDialer(app());
         long id = panel(group, 1, "written just before", "0123", 0);
-        Dialer dialer = DialerDBAccessor.getDialer(app(), id);
-        dialer.imagePath = ImageFileUtil.saveBitmapToFile(app(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        DialerDBAccessor.updateDialer(app(), dialer);
+        File image = new File(ImageFileUtil.saveBitmapToFile(app(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Screens.image(id, image.getPath());
 
         Activity backup = backupScreen(R.string.pref_backup_file_create_key);
         File file = new File(mBackupDir, "rinsuke.backup");
@@ -78,7 +76,7 @@ public class BackupTest {
 
         DialerDBAccessor.deleteDialer(app(), id);
         DialerDBAccessor.insertGroupAndDialer(app());
-        new File(dialer.imagePath).delete();
+        image.delete();
         backupScreen(R.string.pref_backup_file_recover_key);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
@@ -86,7 +84,7 @@ public class BackupTest {
         Robolectric.setupContentProvider(DialerContentProvider.class, DialerContentProvider.AUTHORITY);
         assertEquals(1, DialerDBAccessor.getGroupCount(app()));
         assertEquals("written just before", DialerDBAccessor.getDialer(app(), id).title);
-        assertTrue(new File(dialer.imagePath).exists());
+        assertTrue(image.exists());
     }
 
     @Test

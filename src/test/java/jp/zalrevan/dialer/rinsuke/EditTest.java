@@ -166,11 +166,7 @@ public class EditTest {
     /** A panel whose image is a 20 by 20 thumbnail file. */
     private void panelWithImage() {
         Bitmap old = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        String path = ImageFileUtil.saveBitmapToFile(app(), old);
-        long id = panel(mGroup, 1, "Hanako", "090-1111", 0);
-        Dialer dialer = DialerDBAccessor.getDialer(app(), id);
-        dialer.imagePath = path;
-        DialerDBAccessor.updateDialer(app(), dialer);
+        Screens.image(panel(mGroup, 1, "Hanako", "090-1111", 0), ImageFileUtil.saveBitmapToFile(app(), old));
     }
 
     private static String imageOfFirstPanel() {

@@ -40,7 +40,6 @@ import jp.zalrevan.dialer.rinsuke.application.RinsukeApplication;
 import jp.zalrevan.dialer.rinsuke.main.GroupActivity;
 import jp.zalrevan.dialer.rinsuke.main.GroupNameDialog;
 import jp.zalrevan.dialer.rinsuke.main.flick.MainFlickActivity;
-import jp.zalrevan.dialer.rinsuke.provider.Dialer;
 import jp.zalrevan.dialer.rinsuke.provider.DialerDBAccessor;
 import jp.zalrevan.dialer.rinsuke.provider.Email;
 import jp.zalrevan.dialer.rinsuke.provider.SMS;
@@ -92,9 +91,7 @@ public class GroupTest {
         panel(gone, 4, "sms", "0123", smsId);
         File image = new File(app().getFilesDir(), "7");
         image.createNewFile();
-        Dialer withImage = DialerDBAccessor.getDialer(app(), mail);
-        withImage.imagePath = image.getPath();
-        DialerDBAccessor.updateDialer(app(), withImage);
+        Screens.image(mail, image.getPath());
         Activity dialer = launch();
         ((ViewPager) dialer.findViewById(R.id.viewPagerId)).setCurrentItem(1);
         idle();

@@ -106,9 +106,7 @@ public class PanelTest {
         long appId = panel(group, 5, "app", "", ContentUris.parseId(DialerDBAccessor.insertApp(app(), target)));
         File image = new File(app().getFilesDir(), "image");
         image.createNewFile();
-        Dialer withImage = DialerDBAccessor.getDialer(app(), mailId);
-        withImage.imagePath = image.getPath();
-        DialerDBAccessor.updateDialer(app(), withImage);
+        Screens.image(mailId, image.getPath());
         Activity dialer = launch();
 
         for (long id : new long[] {mailId, smsId, appId}) {

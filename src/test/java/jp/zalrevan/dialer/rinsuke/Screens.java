@@ -178,6 +178,13 @@ final class Screens {
                 size * (cell % 4 + 0.5f), size * (cell / 4 + 0.5f), 0));
     }
 
+    /** Gives the stored panel the image file. */
+    static void image(long panelId, String path) {
+        Dialer dialer = DialerDBAccessor.getDialer(app(), panelId);
+        dialer.imagePath = path;
+        DialerDBAccessor.updateDialer(app(), dialer);
+    }
+
     /** Stores a panel of the mode in the group and returns its id. */
     static long panel(long groupId, int mode, String title, String dispData, long detailId) {
         Dialer dialer = new Dialer();
