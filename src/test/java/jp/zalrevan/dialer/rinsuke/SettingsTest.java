@@ -114,8 +114,7 @@ public class SettingsTest {
         assertFalse(preference(screen, R.string.pref_background_image_key).isEnabled());
 
         choose(screen, R.string.pref_background_color_key, 2);
-        assertEquals(R.drawable.background_red, shadowOf(((View) grid(launch(), 0).getParent().getParent())
-                .getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.background_red, shadowOf(launch().findViewById(R.id.viewPagerId).getBackground()).getCreatedFromResId());
 
         choose(screen, R.string.pref_background_type_key, 3);
         assertTrue(preference(screen, R.string.pref_background_template_key).isEnabled());

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import jp.zalrevan.dialer.rinsuke.provider.Dialer;
 import jp.zalrevan.dialer.rinsuke.provider.DialerDBAccessor;
@@ -20,6 +21,7 @@ public class MainFlickAdapter2 extends FragmentPagerAdapter {
 	private SparseArray<MainGridFragment> mPageMap;
 	private SparseArray<String> mTitleMap;
 	private Context mContext;
+	private int mQueryMode;
 	
 	public MainFlickAdapter2(FragmentManager p_manager, Context p_context) {
 		super(p_manager);
@@ -48,13 +50,20 @@ public class MainFlickAdapter2 extends FragmentPagerAdapter {
 	public Fragment getItem(int p_pageNum) {
 
 		MainGridFragment _fragment = MainGridFragment.newInstance();
-		// Each fragment built here is kept by page number so that clicks and filters can reach it
-		// later.
-		mPageMap.put(p_pageNum, _fragment);	
 		Bundle _arg = new Bundle();
 		_arg.putLong(MainGridFragment.EXTRA_GROUP_ID, DialerDBAccessor.convertPageNumberToGroupId(mContext, p_pageNum));
+		_arg.putInt(MainGridFragment.EXTRA_QUERY_MODE, mQueryMode);
 		_fragment.setArguments(_arg);
 		
+		return _fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup p_container, int p_pageNum) {
+		// Each fragment, built or restored, is kept by page number so that clicks and filters can
+		// reach it later.
+		MainGridFragment _fragment = (MainGridFragment) super.instantiateItem(p_container, p_pageNum);
+		mPageMap.put(p_pageNum, _fragment);
 		return _fragment;
 	}
 
@@ -73,7 +82,8 @@ public class MainFlickAdapter2 extends FragmentPagerAdapter {
 	}
 	
 	/**
-	 * The page must already have been built by getItem, otherwise no fragment is stored for it.
+	 * The page must already have been instantiated by the pager, otherwise no fragment is stored
+	 * for it.
 	 */
 	public Dialer getSelectedDialer(int p_pageNum, int p_position) {
 		Dialer _dialer = mPageMap.get(p_pageNum).getDialerAtPosition(p_position);
@@ -95,8 +105,9 @@ public class MainFlickAdapter2 extends FragmentPagerAdapter {
 	 */
 	public void filterShownPanel(int p_queryMode) {
 		MainGridFragment _fragment;
+		mQueryMode = p_queryMode;
 		for (int i = 0; i < mPageMap.size(); i++) {
-			_fragment = mPageMap.get(i);
+			_fragment = mPageMap.valueAt(i);
 			if (_fragment != null) {
 				_fragment.initCursorData(p_queryMode, true);
 			}

@@ -35,6 +35,7 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
 
 	private static final int LIMIT_DIALER_COUNT = 6;
 	public static final String EXTRA_GROUP_ID = "EXTRA_GROUP_ID";
+	public static final String EXTRA_QUERY_MODE = "EXTRA_QUERY_MODE";
 	private static final int REQUEST_CODE_CALL_PHONE = 1;
 
 	private Activity mActivity;
@@ -52,6 +53,7 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mFlickTouch = new FlickTouchListener(this);
+		mQueryMode = this.getArguments().getInt(EXTRA_QUERY_MODE);
 	}
 	
 	@Override
