@@ -25,12 +25,16 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -111,5 +115,25 @@ public class AccountIconTest {
 
         icon.findViewById(R.id.twitterOk).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(icon).getResultCode());
+    }
+
+    @Test
+    public void screenRecreatedDuringADownloadFetchesForItself() {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<TwitterIconActivity> controller =
+                Robolectric.buildActivity(TwitterIconActivity.class).setup();
+        get(controller.get(), "hanako");
+
+        controller.recreate();
+        Activity icon = controller.get();
+        get(icon, "hanako");
+        for (Runnable download : downloads) {
+            download.run();
+        }
+        idle();
+        icon.findViewById(R.id.twitterOk).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(icon).getResultCode());
     }
 }

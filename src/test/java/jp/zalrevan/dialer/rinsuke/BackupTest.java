@@ -88,7 +88,7 @@ public class BackupTest {
     }
 
     @Test
-    public void unmountedStorageOrAMissingBackupGiveTheirMessages() {
+    public void unmountedStorageOrAMissingOrEmptyBackupGiveTheirMessages() throws Exception {
         backupScreen(R.string.pref_backup_file_create_key);
         assertEquals(app().getString(R.string.toast_msg_sdcard_not_mounted), ShadowToast.getTextOfLatestToast());
 
@@ -97,5 +97,17 @@ public class BackupTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(
                 app().getString(R.string.toast_msg_backup_file_not_found)));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        // A backup that failed before its first byte leaves an empty file.
+        long group = DialerDBAccessor.insertGroupAndDialer(app());
+        long id = panel(group, 1, "kept", "0123", 0);
+        mBackupDir.mkdirs();
+        new File(mBackupDir, "rinsuke.backup").createNewFile();
+        backupScreen(R.string.pref_backup_file_recover_key);
+        assertEquals(app().getString(R.string.toast_msg_file_io_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals("kept", DialerDBAccessor.getDialer(app(), id).title);
+
+        assertEquals(-1, ImageFileUtil.importAllThumbnail(app(), new File(mBackupDir, "missing")));
     }
 }

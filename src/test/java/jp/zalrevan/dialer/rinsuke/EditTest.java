@@ -9,6 +9,7 @@ import static jp.zalrevan.dialer.rinsuke.Screens.next;
 import static jp.zalrevan.dialer.rinsuke.Screens.panel;
 import static jp.zalrevan.dialer.rinsuke.Screens.pick;
 import static jp.zalrevan.dialer.rinsuke.Screens.returnResult;
+import static jp.zalrevan.dialer.rinsuke.Screens.start;
 import static jp.zalrevan.dialer.rinsuke.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.zalrevan.dialer.rinsuke.edit.EditManualActivity;
 import jp.zalrevan.dialer.rinsuke.edit.EditTelActivity;
 import jp.zalrevan.dialer.rinsuke.icon.TemplateIconActivity;
 import jp.zalrevan.dialer.rinsuke.provider.App;
@@ -177,6 +180,7 @@ public class EditTest {
     @Test
     public void galleryImageAsksForStorageFirstThenReplacesTheOldFile() throws Exception {
         panelWithImage();
+        File old = new File(imageOfFirstPanel());
         Uri photo = Rows.galleryPhoto(new File(app().getCacheDir(), "photo.png"), 300, 200);
         Activity editor = edit(launch(), 0);
 
@@ -197,7 +201,8 @@ public class EditTest {
         shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
         editor.findViewById(R.id.editOk).performClick();
 
-        // The old file made room for the new thumbnail, which is the picked photo made smaller.
+        // The new thumbnail is the picked photo made smaller, and the old file is gone.
+        assertFalse(old.exists());
         Bitmap saved = BitmapFactory.decodeFile(imageOfFirstPanel());
         assertEquals(100, saved.getWidth());
         assertEquals(66, saved.getHeight());
@@ -224,5 +229,37 @@ public class EditTest {
         editor.findViewById(R.id.editOk).performClick();
         assertEquals("", imageOfFirstPanel());
         assertFalse(saved.exists());
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathKeepsTheOldImage() {
+        panelWithImage();
+        String old = imageOfFirstPanel();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity editor = edit(launch(), 0);
+
+        editor.findViewById(R.id.imageChangeBtn).performClick();
+        assertTrue(pick(R.string.image_from_memory));
+        // No provider answers this photo, so its file path cannot be found.
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "6")));
+        editor.findViewById(R.id.editOk).performClick();
+
+        assertEquals(old, imageOfFirstPanel());
+        assertTrue(new File(old).exists());
+    }
+
+    @Test
+    public void editorOfAMissingPanelTakesTheImageButtonsWithoutStopping() {
+        Activity editor = start(new Intent(app(), EditManualActivity.class).putExtra("EXTRA_RECORD_ID", 99L));
+
+        editor.findViewById(R.id.imageDeleteBtn).performClick();
+        editor.findViewById(R.id.imageChangeBtn).performClick();
+        assertTrue(pick(R.string.image_from_template));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_IMAGE_RESOURCE_ID", R.drawable.dummy));
+        editor.findViewById(R.id.editOk).performClick();
+
+        assertTrue(editor.isFinishing());
     }
 }

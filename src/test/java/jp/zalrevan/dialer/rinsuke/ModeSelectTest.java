@@ -15,13 +15,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.text.SpannableString;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,13 +33,17 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.zalrevan.dialer.rinsuke.edit.EditManualActivity;
 import jp.zalrevan.dialer.rinsuke.edit.EditShareActivity;
+import jp.zalrevan.dialer.rinsuke.edit.SelectAppActivity;
 import jp.zalrevan.dialer.rinsuke.edit.SelectAppAdapter;
 import jp.zalrevan.dialer.rinsuke.main.ModeSelectDialog;
 import jp.zalrevan.dialer.rinsuke.provider.App;
@@ -177,7 +184,7 @@ public class ModeSelectTest {
         assertEquals("hello", email.subject);
     }
 
-    private static void launcherApp(String packageName, String label) {
+    private static void launcherApp(String packageName, CharSequence label) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
@@ -214,5 +221,36 @@ public class ModeSelectTest {
         App chosen = DialerDBAccessor.getApp(app(), dialer.detailId);
         assertEquals("com.example.camera", chosen.packageName);
         assertEquals("com.example.camera.Main", chosen.activityName);
+    }
+
+    @Test
+    public void appWithAStyledLabelAndADrawnIconIsChosenToo() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        launcherApp("com.example.notes", new SpannableString("Notes"));
+        GradientDrawable icon = new GradientDrawable();
+        icon.setSize(48, 48);
+        shadowOf(app().getPackageManager()).setUnbadgedApplicationIcon("com.example.notes", icon);
+
+        mDialog.findViewById(R.id.applicationBtn).performClick();
+        Activity select = next(mDialog);
+        ((ListView) select.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        returnResult(mDialog, select);
+
+        Dialer dialer = DialerDBAccessor.getDialer(app(), mPanel);
+        assertEquals("Notes", dialer.title);
+        assertTrue(new File(dialer.imagePath).exists());
+    }
+
+    @Test
+    public void appListClosedWhileItLoadsTakesItsDialogAlong() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        mDialog.findViewById(R.id.applicationBtn).performClick();
+        ActivityController<SelectAppActivity> select = Robolectric.buildActivity(SelectAppActivity.class,
+                shadowOf(mDialog).getNextStartedActivity()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        select.destroy();
+        assertFalse(loading.isShowing());
     }
 }

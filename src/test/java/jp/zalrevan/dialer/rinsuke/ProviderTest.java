@@ -148,6 +148,8 @@ public class ProviderTest {
         kept.packageName = "com.example.kept";
         long keptId = ContentUris.parseId(DialerDBAccessor.insertApp(app(), kept));
         long keptPanel = panel(group, 5, "kept", "", keptId);
+        // A mail panel whose mail row has the same number as the App row.
+        long mailPanel = panel(group, 2, "mail", "a@example.com", linkedId);
 
         assertEquals(2, DialerDBAccessor.deleteAppIfPackageExist(app(), "com.example.gone"));
 
@@ -156,6 +158,7 @@ public class ProviderTest {
         // An App row that no panel points at stays.
         assertNotNull(DialerDBAccessor.getApp(app(), unlinkedId));
         assertNotNull(DialerDBAccessor.getDialer(app(), keptPanel));
+        assertNotNull(DialerDBAccessor.getDialer(app(), mailPanel));
         assertEquals(0, DialerDBAccessor.deleteAppIfPackageExist(app(), "com.example.none"));
     }
 }

@@ -108,7 +108,7 @@ public class BackupFunction {
 		try {
 			tmpBackupFile.createNewFile();
 		} catch (IOException e1) {
-			return SettingsBackupActivity.TASK_FILE_NOT_FOUND;
+			return SettingsBackupActivity.TASK_FILE_IO_ERROR;
 		}
 
 		/* バックアップファイルを復号化 */

@@ -94,10 +94,15 @@ public class FileCipher {
 	public int decrypt(String src, String out){
 		SecretKeySpec keySpec = new SecretKeySpec(KEY_RINSUKE.getBytes(), ALGORITHM);
 
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream fis = new FileInputStream(src);
+			fis = new FileInputStream(src);
 			byte[] iv = new byte[16];
-			fis.read(iv);
+			// A file shorter than its initialization vector holds no backup.
+			if (fis.read(iv) != iv.length) {
+				return ERROR;
+			}
 			IvParameterSpec ivSpec = new IvParameterSpec(iv); // 復号化時にも初期化ベクターを指定
 			Cipher cipher = Cipher.getInstance(CIPHER_TYPE);
 			cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
@@ -105,7 +110,7 @@ public class FileCipher {
 			//指定したストリームとCipherから、復号化されたバイト列を読み込むための CipherInputStream を生成
 			CipherInputStream cis = new CipherInputStream(fis,cipher);
 
-			FileOutputStream fos = new FileOutputStream(out);
+			fos = new FileOutputStream(out);
 			byte[] rbuf = new byte[128];
 			int len = cis.read(rbuf);
 
@@ -127,6 +132,15 @@ public class FileCipher {
 			e.printStackTrace();
 		} catch (InvalidAlgorithmParameterException e) {
 			e.printStackTrace();
+		} finally {
+			/* ファイルクローズ処理 */
+			try {
+				if (fos != null) fos.close();
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				return ERROR;
+			}
 		}
 
 		return ERROR;

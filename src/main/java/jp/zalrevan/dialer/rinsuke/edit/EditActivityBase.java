@@ -127,12 +127,6 @@ public class EditActivityBase extends Activity {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.editOk ) {
-                // 既存のファイルがあったら削除する
-                if (mDeletePath != null) {
-                    // The old image file is removed only when OK is pressed, so Cancel leaves the
-                    // stored image file in place.
-                    ImageFileUtil.deleteImageFile(mDeletePath);
-                }
                 if (mBitmap != null)
                 {
                     // The picked image is written to a file only at this point. If saving returns
@@ -141,6 +135,13 @@ public class EditActivityBase extends Activity {
                     if (path != null) {
                         mDialer.imagePath = path;
                     }
+                }
+                // 既存のファイルがあったら削除する
+                if (mDeletePath != null && !mDeletePath.equals(mDialer.imagePath)) {
+                    // The old image file is removed only when OK is pressed, so Cancel leaves the
+                    // stored image file in place. A file that imagePath still names, because no
+                    // new image came or it could not be saved, is kept.
+                    ImageFileUtil.deleteImageFile(mDeletePath);
                 }
                 // Subclasses run after imagePath has been updated, so a subclass that persists
                 // mDialer stores the new path.
@@ -153,7 +154,7 @@ public class EditActivityBase extends Activity {
             else if (id == R.id.imageChangeBtn || id == R.id.imageId) {
                 openContextMenu(v);
             }
-            else if (id == R.id.imageDeleteBtn) {
+            else if (id == R.id.imageDeleteBtn && mDialer != null) {
                 mImageView.setImageResource(R.drawable.dummy);
 
                 // Only the first path is kept for deletion. Later deletes or picks must not
@@ -185,8 +186,9 @@ public class EditActivityBase extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed pickers change nothing, and mDeletePath is not touched.
-        if (resultCode != Activity.RESULT_OK) {
+        // Cancelled or failed pickers change nothing, and mDeletePath is not touched. Nor does a
+        // pick for a record that could not be loaded.
+        if (resultCode != Activity.RESULT_OK || mDialer == null) {
             return;
         }
 

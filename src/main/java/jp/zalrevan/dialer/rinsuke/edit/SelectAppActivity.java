@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -42,6 +41,8 @@ public class SelectAppActivity extends ListActivity implements OnItemClickListen
 
 	private List<AppListPack> mList;
 
+	private LoadApplicationTask mLoadTask;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,7 +54,16 @@ public class SelectAppActivity extends ListActivity implements OnItemClickListen
 		final ListView listView = getListView();
 		listView.setOnItemClickListener(this);
 
-		new LoadApplicationTask(this).execute();
+		mLoadTask = new LoadApplicationTask(this);
+		mLoadTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog belongs to this screen's window, and a recreated screen loads the list again.
+		mLoadTask.cancel(true);
+		mLoadTask.mDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -71,12 +81,12 @@ public class SelectAppActivity extends ListActivity implements OnItemClickListen
 		intent.putExtra(EXTRA_APP_NAME, appListPack.appName);
 		final Drawable icon = appListPack.icon;
 		Bitmap iconBitmap;
-		// Up to API 25 every icon is taken as a BitmapDrawable. From API 26 an adaptive icon holds
-		// no bitmap and has to be drawn into one first.
-		if (Build.VERSION.SDK_INT <= 25 ) {
+		// A BitmapDrawable hands over its bitmap. Any other icon, such as an adaptive icon from
+		// API 26 or a vector or layered one, holds no bitmap and has to be drawn into one first.
+		if (Build.VERSION.SDK_INT <= 25 && icon instanceof BitmapDrawable) {
 			iconBitmap = ((BitmapDrawable)icon).getBitmap();
 		} else {
-			if (icon instanceof AdaptiveIconDrawable) {
+			if (!(icon instanceof BitmapDrawable)) {
 				iconBitmap = getBitmapFromDrawable(icon);
 			} else {
 				iconBitmap = ((BitmapDrawable)icon).getBitmap();
@@ -122,7 +132,7 @@ public class SelectAppActivity extends ListActivity implements OnItemClickListen
 				ActivityInfo activityInfo = resolveInfo.activityInfo;
 
 				AppListPack appListPack = new AppListPack();
-				appListPack.appName = (String)resolveInfo.loadLabel(packageManager);
+				appListPack.appName = resolveInfo.loadLabel(packageManager).toString();
 				appListPack.packageName = activityInfo.applicationInfo.packageName;
 				appListPack.activityName = activityInfo.name;
 				appListPack.icon = activityInfo.loadIcon(packageManager);

@@ -31,10 +31,10 @@ public class TwitterIconActivity extends Activity implements View.OnClickListene
 	private ImageView mImageView;
 	private ProgressBar mProgressBar;
 	/**
-	 * Static so that a task still running is also seen after the activity is recreated, and a
-	 * second download is refused until it finishes.
+	 * The task of this screen, so that a second download is refused until it finishes. It updates
+	 * this screen's views, so it is cancelled when the screen is destroyed.
 	 */
-	private static TwitterIconTask mIconTask;
+	private TwitterIconTask mIconTask;
 	private String mFilePath;
 	
 	@Override
@@ -51,6 +51,14 @@ public class TwitterIconActivity extends Activity implements View.OnClickListene
 		getButton.setOnClickListener(this);
 		View okButton = findViewById(R.id.twitterOk);
 		okButton.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mIconTask != null) {
+			mIconTask.cancel(true);
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -120,6 +128,7 @@ public class TwitterIconActivity extends Activity implements View.OnClickListene
 				URL url = new URL(IMAGE_BASE_URL + target + "&size=bigger");
 				InputStream is = url.openStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				// the response could not be decoded as an image
 				if (bitmap == null) {
 					return ERROR_SAVING_IMAGE;
@@ -131,6 +140,7 @@ public class TwitterIconActivity extends Activity implements View.OnClickListene
 		    	File file = new File(internalStorageDir, TWITTER_ICON_NAME);
 		    	FileOutputStream fout = new FileOutputStream(file);
 		    	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+		    	fout.close();
 		    	mFilePath = file.getAbsolutePath();
 			} catch (MalformedURLException e) {
 				Log.e(LOG_TAG, "URL error");

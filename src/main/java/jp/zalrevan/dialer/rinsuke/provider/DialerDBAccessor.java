@@ -1204,14 +1204,14 @@ public class DialerDBAccessor {
      * @return 処理件数
      */
     public static int deleteDialerDetailId(Context context, long detailId) {
-        // Matches detail_id in every mode, so every shortcut pointing at that detail row is
-        // deleted.
+        // Only application shortcuts point at App rows. Mail and SMS shortcuts number their
+        // detail rows in tables of their own, so they are left alone.
         final String[] args = {
-                Long.toString(detailId)
+                Long.toString(detailId), Integer.toString(Dialer.MODE_APPLICATION)
         };
         return context.getContentResolver().delete(
                 DialerDB.DialerColumns.CONTENT_URI,
-                "detail_id = ?", args);
+                "detail_id = ? AND mode = ?", args);
 
     }
 
@@ -1410,8 +1410,8 @@ public class DialerDBAccessor {
         final int size = list.size();
         for (int i = 0; i < size; i++) {
             App app = list.get(i);
-            // Shortcuts are matched on detail_id only, whatever their mode. The App row is deleted
-            // only when at least one shortcut referenced it.
+            // Application shortcuts are matched on detail_id. The App row is deleted only when at
+            // least one shortcut referenced it.
             int ret = deleteDialerDetailId(context, app.id);
             if (ret > 0) {
                 // ショートカット削除が実行されていれば

@@ -91,10 +91,10 @@ public class ApplicationOpener {
 
             final Intent intent;
 
-            // A comma in the recipients switches to a multi-recipient send with addresses split on
-            // ','. Otherwise a mailto: URI is used.
+            // A comma in the recipients switches to a send with the addresses split on ','.
+            // Otherwise a mailto: URI is used.
             if (this.includeMultipleTarget(mail.sendTo)) {
-                intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 if (mail.sendTo != null) {
                     intent.putExtra(Intent.EXTRA_EMAIL, mail.sendTo.split(","));

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DialerUtil {
@@ -21,6 +22,13 @@ public class DialerUtil {
             final Uri uri = Uri.parse(imagePath);
             final InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
             bitmap = BitmapFactory.decodeStream(input);
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    // The photo has been read already.
+                }
+            }
         } else {
             bitmap = BitmapFactory.decodeFile(imagePath);
         }

@@ -61,6 +61,7 @@ public class ImageFileUtil {
         try {
             FileOutputStream output = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+            output.close();
         } catch (IOException e) {
             Log.e(TAG, "failed to compress !");
             return null;
@@ -148,6 +149,10 @@ public class ImageFileUtil {
         final File srcDir = new File(importDir.getAbsolutePath());
         final String[] fileList = srcDir.list();
         final String destDirPath = context.getDir(THUMBNAIL_IMAGE_DIR, Context.MODE_PRIVATE).getAbsolutePath();
+        // A folder that is missing or cannot be read lists nothing.
+        if (fileList == null) {
+            return -1;
+        }
 
         try {
             // Names that are not integers are skipped, so only files fitting the thumbnail naming
@@ -180,8 +185,8 @@ public class ImageFileUtil {
     }
 
     /**
-     * Any existing destination is deleted first, and both channels are closed even if the transfer
-     * throws.
+     * Any existing destination is deleted first, and both channels are closed even if opening the
+     * destination or the transfer throws.
      */
     public static void copy(String srcPath, String destPath) throws IOException {
         final File destFile = new File(destPath);
@@ -190,13 +195,16 @@ public class ImageFileUtil {
         }
 
         final FileChannel inFileChannel = new FileInputStream(srcPath).getChannel();
-        final FileChannel outFileChannel = new FileOutputStream(destPath).getChannel();
+        FileChannel outFileChannel = null;
 
         try {
+            outFileChannel = new FileOutputStream(destPath).getChannel();
             inFileChannel.transferTo(0, inFileChannel.size(), outFileChannel);
         } finally {
             inFileChannel.close();
-            outFileChannel.close();
+            if (outFileChannel != null) {
+                outFileChannel.close();
+            }
         }
     }
 }

@@ -179,6 +179,10 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
 	public void initCursorData(int p_queryMode, boolean p_reload) {
 		// The mode is kept so that a rebuilt view queries with the last chosen mode.
 		mQueryMode = p_queryMode;
+		// A cursor that a filter opened while the view was gone is closed before it is replaced.
+		if (!p_reload && mCursor != null) {
+			mCursor.close();
+		}
 		// When the add button is hidden, the query leaves out the footer row.
 		if (SettingsAccessor.hideAddButton(mActivity)) {
 			mCursor = DialerDBAccessor.queryDialerNoFooter(mActivity, mGroupId, p_queryMode);
