@@ -88,14 +88,12 @@ public class EditManualActivity extends EditActivityBase {
 			Uri uri = DialerDBAccessor.insertEmail(this, email);
 			long detailId = ContentUris.parseId(uri);
 
-			// mode 2: e-mail
-			mDialer.mode = 2;
+			mDialer.mode = Dialer.MODE_MAIL;
 			mDialer.detailId = detailId;
 			mDialer.title = mEditTitle.getText().toString();
 			mDialer.dispData = mEditMail.getText().toString();
 		} else {
-			// mode 1: telephone
-			mDialer.mode = 1;
+			mDialer.mode = Dialer.MODE_TELEPHONE;
 			mDialer.title = mEditTitle.getText().toString();
 			mDialer.dispData = mEditTel.getText().toString();
 		}

@@ -40,8 +40,7 @@ public class EditShareActivity extends EditActivityBase {
 	protected void onClickOkButton() {
 		mDialer.title = mEditTitle.getText().toString();
 		mDialer.dispData = mEditShare.getText().toString();
-		// mode 3: share
-		mDialer.mode = 3;
+		mDialer.mode = Dialer.MODE_SHARE;
 		DialerDBAccessor.updateDialer(this, mDialer);
 	}
 }

@@ -64,7 +64,7 @@ public class MainAdapter extends ResourceCursorAdapter {
 
         // footerFlg 0 marks an ordinary dialer, and any other value marks the add-button row. Rows
         // are recycled, so each branch has to set every view, not just some.
-        if (dialer.footerFlg == 0) {
+        if (dialer.footerFlg == Dialer.FLG_OFF) {
             TextView txtView;
             // ダイアラー名設定
             txtView = (TextView) view.findViewById(R.id.titleText);

@@ -230,7 +230,7 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
             // keeps it only in dispData (mode 1).
             if (isSms) {
                 // SMS
-                newData.mode = 4;
+                newData.mode = Dialer.MODE_SMS;
                 // SMSにデータを登録
                 SMS sms = new SMS();
                 sms.sendTo = contactData.telNumber;
@@ -238,7 +238,7 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
                 newData.detailId = ContentUris.parseId(rtnUri);
             } else {
                 // 電話
-                newData.mode = 1;
+                newData.mode = Dialer.MODE_TELEPHONE;
             }
 
             newData.dispData = contactData.telNumber;
@@ -287,7 +287,7 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
             Dialer newData = new Dialer();
             newData.id = mRecordId;
             newData.title = contactData.name;
-            newData.mode = 2;
+            newData.mode = Dialer.MODE_MAIL;
             newData.detailId = emailId;
             newData.dispData = contactData.mailAddr;
             newData.imagePath = contactData.imageUri;
@@ -336,7 +336,7 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
             newData.title = appName;
             // Mode 5 marks an app launcher. It shows no sub text and uses the saved icon file as
             // its image.
-            newData.mode = 5;
+            newData.mode = Dialer.MODE_APPLICATION;
             newData.detailId = applicationId;
             newData.dispData = "";
             newData.imagePath = filePath;

@@ -261,7 +261,7 @@ public class DialerDBAccessor {
                 selection += " AND group_id =? AND mode <> ?";
                 // Rows with mode 0 are left out here, on top of the footer rows.
                 selectionArgs = new String[] { Long.toString(groupId),
-                        Integer.toString(0) };
+                        Integer.toString(Dialer.MODE_NON) };
             }
         }
 
@@ -539,31 +539,31 @@ public class DialerDBAccessor {
                 builder.append(" AND ")
                         .append("mode")
                         .append(" = ")
-                        .append(1);
+                        .append(Dialer.MODE_TELEPHONE);
                 break;
             case QUERY_MODE_MAIL:// メールのみ
                 builder.append(" AND ")
                         .append("mode")
                         .append(" = ")
-                        .append(2);
+                        .append(Dialer.MODE_MAIL);
                 break;
             case QUERY_MODE_SHARE:// 共有のみ
                 builder.append(" AND ")
                         .append("mode")
                         .append(" = ")
-                        .append(3);
+                        .append(Dialer.MODE_SHARE);
                 break;
             case QUERY_MODE_SMS:// SMSのみ
                 builder.append(" AND ")
                         .append("mode")
                         .append(" = ")
-                        .append(4);
+                        .append(Dialer.MODE_SMS);
                 break;
             case QUERY_MODE_APPLICATION:// アプリのみ
                 builder.append(" AND ")
                         .append("mode")
                         .append(" = ")
-                        .append(5);
+                        .append(Dialer.MODE_APPLICATION);
                 break;
             default:
                 break;
@@ -1248,11 +1248,11 @@ public class DialerDBAccessor {
                 deleteFileNames.add(dialer.imagePath);
             }
             // EMail内容
-            if (dialer.mode.intValue() == 2) {
+            if (dialer.mode == Dialer.MODE_MAIL) {
                 deleteEmailIds.add(dialer.detailId);
             }
             // SMS内容
-            if (dialer.mode.intValue() == 4) {
+            if (dialer.mode == Dialer.MODE_SMS) {
                 deleteSmsIds.add(dialer.detailId);
             }
         } while (cursor.moveToNext());
@@ -1541,10 +1541,10 @@ public class DialerDBAccessor {
         final long groupId = ContentUris.parseId(uri);
 
         Dialer footerDialer = new Dialer();
-        footerDialer.mode = 0;
+        footerDialer.mode = Dialer.MODE_NON;
         // This is the footer row: mode 0 and footer_flg 1. queryDialer sorts it after the normal
         // rows. queryDialerNoFooter and getDialerCount leave it out.
-        footerDialer.footerFlg = 1;
+        footerDialer.footerFlg = Dialer.FLG_ON;
         // An empty title rather than null, because getContentValues skips null fields and the
         // column would not be written.
         footerDialer.title = "";

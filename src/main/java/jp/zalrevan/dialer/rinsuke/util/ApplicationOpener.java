@@ -48,7 +48,7 @@ public class ApplicationOpener {
      * history.
      */
     public void open(final Dialer dialer, final History history) {
-        int mode = 0;
+        int mode = Dialer.MODE_NON;
         final String dispData;
 
         if (dialer != null) {
@@ -59,13 +59,13 @@ public class ApplicationOpener {
             dispData = history.dispData;
         }
 
-        if (mode == 0) {
+        if (mode == Dialer.MODE_NON) {
             // No mode assigned yet: let the user pick one
             final Intent intent = new Intent(mActivity, ModeSelectDialog.class);
             intent.putExtra("EXTRA_RECORD_ID", dialer.id);
             mActivity.startActivity(intent);
 
-        } else if (mode == 1) {
+        } else if (mode == Dialer.MODE_TELEPHONE) {
             // Phone call
             if (SettingsAccessor.enableOneTapDial(mActivity)) {
                 // One-tap mode calls immediately, records history and closes this activity.
@@ -78,7 +78,7 @@ public class ApplicationOpener {
                 dialog.show();
             }
 
-        } else if (mode == 2) {
+        } else if (mode == Dialer.MODE_MAIL) {
             // E-mail
             final Email mail;
             // Dialer entries load details from the database by detailId. History entries decode
@@ -118,7 +118,7 @@ public class ApplicationOpener {
             // message without the database.
             saveHistory(history, dialer, JSON.encode(mail));
 
-        } else if (mode == 3) {
+        } else if (mode == Dialer.MODE_SHARE) {
             // Share text with any app
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, dispData);
@@ -126,7 +126,7 @@ public class ApplicationOpener {
             mActivity.startActivity(intent);
             saveHistory(history, dialer, null);
 
-        } else if (mode == 4) {
+        } else if (mode == Dialer.MODE_SMS) {
             // SMS
             final SMS sms;
             if (dialer != null) {
@@ -144,7 +144,7 @@ public class ApplicationOpener {
             mActivity.startActivity(intent);
             saveHistory(history, dialer, JSON.encode(sms));
 
-        } else if (mode == 5) {
+        } else if (mode == Dialer.MODE_APPLICATION) {
             // Launch an application
             final App app;
             if (dialer != null) {

@@ -341,12 +341,12 @@ public class MainFlickActivity extends FragmentActivity {
 		Dialer dialer = mAdapter.getSelectedDialer(mCurrentPage, adaInfo.position);
 
 		// The footer tile gets no context menu.
-		if (dialer.footerFlg == 1) {
+		if (dialer.footerFlg == Dialer.FLG_ON) {
 			return;
 		}
 
 		// Tiles with mode 0 offer only delete; other modes also offer edit and color.
-		if (dialer.mode != 0) {
+		if (dialer.mode != Dialer.MODE_NON) {
 			menu.setHeaderTitle(dialer.title);
 
 			menu.add(0, CONTEXT_ID_EDIT, 0, getString(R.string.ctx_menu_edit));
@@ -382,11 +382,11 @@ public class MainFlickActivity extends FragmentActivity {
 			dialer = mAdapter.getSelectedDialer(mCurrentPage, adaInfo.position);
 
 			//種別ごとの詳細データを削除（2:メール, 4:SMS, 5:アプリ）
-			if (dialer.mode == 2) {
+			if (dialer.mode == Dialer.MODE_MAIL) {
 				DialerDBAccessor.deleteEmail(this, dialer.detailId);
-			} else if (dialer.mode == 4) {
+			} else if (dialer.mode == Dialer.MODE_SMS) {
 				DialerDBAccessor.deleteSMS(this, dialer.detailId);
-			} else if (dialer.mode == 5) {
+			} else if (dialer.mode == Dialer.MODE_APPLICATION) {
 				DialerDBAccessor.deleteApp(this, dialer.detailId);
 			}
 			DialerDBAccessor.deleteDialer(this, dialer.id);
@@ -543,27 +543,27 @@ public class MainFlickActivity extends FragmentActivity {
 		Intent intent = null;
 		// Any mode other than 1 to 5 opens nothing.
 		switch (dialer.mode) {
-		case 1:
+		case Dialer.MODE_TELEPHONE:
 			intent = new Intent(this, EditTelActivity.class);
 			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
 			startActivity(intent);
 			break;
-		case 2:
+		case Dialer.MODE_MAIL:
 			intent = new Intent(this, EditMailActivity.class);
 			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
 			startActivity(intent);
 			break;
-		case 5:
+		case Dialer.MODE_APPLICATION:
 			intent = new Intent(this, EditAppActivity.class);
 			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
 			startActivity(intent);
 			break;
-		case 4:
+		case Dialer.MODE_SMS:
 			intent = new Intent(this, EditSMSActivity.class);
 			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
 			startActivity(intent);
 			break;
-		case 3:
+		case Dialer.MODE_SHARE:
 			intent = new Intent(this, EditShareActivity.class);
 			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
 			startActivity(intent);

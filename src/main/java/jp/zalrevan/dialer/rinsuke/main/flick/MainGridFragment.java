@@ -101,14 +101,14 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Dialer _dialer = DialerDBAccessor.getDialerAtPosition(mCursor, position);
 		// A non-zero footerFlg marks the add-panel footer rather than a stored panel.
-		if(_dialer.footerFlg == 0) {
+		if(_dialer.footerFlg == Dialer.FLG_OFF) {
 			itemClickData(_dialer);
 			int _mode = _dialer.mode.intValue();
 			// For these modes the screen closes after the panel is opened.
-			if(_mode == 2 || 
-					_mode == 3 || 
-					_mode == 4 || 
-					_mode == 5) {
+			if(_mode == Dialer.MODE_MAIL || 
+					_mode == Dialer.MODE_SHARE || 
+					_mode == Dialer.MODE_SMS || 
+					_mode == Dialer.MODE_APPLICATION) {
 				mActivity.finish();
 			}
 		} else {
@@ -123,7 +123,7 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
      */
     private void itemClickData(Dialer p_appInfo) {
     	// 電話をかけるのに必要なパーミッションが与えられているかを確認
-    	if(p_appInfo.mode.intValue() == 1) {
+    	if(p_appInfo.mode == Dialer.MODE_TELEPHONE) {
     		// パーミッションが与えられていない場合は、後続の処理をキャンセル
     		if(!checkStoragePermission()) {
     			// The click is dropped rather than retried, so the user taps again after granting
@@ -155,7 +155,7 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
 		// A blank panel (mode 0, empty title) is stored in this group first. It is then read back
 		// by its new id, so the panel that opens is the stored row.
 		Dialer _dialer = new Dialer();
-		_dialer.mode = 0;
+		_dialer.mode = Dialer.MODE_NON;
 		_dialer.title = "";
 		_dialer.groupId = mGroupId;
 		Uri _uri = DialerDBAccessor.insertDialer(mActivity, _dialer);

@@ -30,7 +30,7 @@ public class ChangeGroupActivity extends ExchangePositionActivity {
     public void onItemClick(AdapterView<?> p_parent, View p_view, int p_position, long p_id) {
     	Dialer _dialer = DialerDBAccessor.getDialer(ChangeGroupActivity.this, p_id);
     	// The footer row is not a panel and cannot be moved.
-    	if(_dialer.footerFlg == 1) {
+    	if(_dialer.footerFlg == Dialer.FLG_ON) {
     		return;
     	}
     	// Kept across the dialog, because the result carries only the new group id.

@@ -73,7 +73,7 @@ public class ExchangePositionActivity extends MainActivityBase {
 		//---------------------------------------------------------------------------------------
     	Dialer dialer = DialerDBAccessor.getDialer(ExchangePositionActivity.this, p_id);
     	// Footer taps are ignored, so the footer can never be selected or swapped.
-    	if(dialer.footerFlg == 1) {
+    	if(dialer.footerFlg == Dialer.FLG_ON) {
     		return;
     	}
     	final CheckableLinearLayout _checkable = (CheckableLinearLayout) p_view.findViewById(R.id.panelLayout);
