@@ -30,14 +30,12 @@ public class GroupAdapter extends ResourceCursorAdapter {
 
         // 0xdeadbeef は色が未設定であることを表す
         int color = SettingsAccessor.getTextColor(context, context.getString(R.string.pref_textcolor_group_list_key));
-        // -559038737 is 0xdeadbeef read as a signed int. When the setting returns it, the default
-        // colour is kept.
-        if (color != -559038737) {
+        if (color != SettingsAccessor.TEXT_COLOR_NOT_SELECTED) {
             mGroupNameColor = color;
         }
 
         color = SettingsAccessor.getTextColor(context, context.getString(R.string.pref_textcolor_group_number_key));
-        if (color != -559038737) {
+        if (color != SettingsAccessor.TEXT_COLOR_NOT_SELECTED) {
             mNumberColor = color;
         }
     }

@@ -42,12 +42,11 @@ public class MainAdapter extends ResourceCursorAdapter {
 
         // 0xdeadbeef は色が未設定であることを表す
         int color = SettingsAccessor.getTextColor(context, context.getString(R.string.pref_textcolor_title_key));
-        // -559038737 is 0xdeadbeef as a signed int. On that value the default colour is kept.
-        if (color != -559038737) {
+        if (color != SettingsAccessor.TEXT_COLOR_NOT_SELECTED) {
             mTitleTextColor = color;
         }
         color = SettingsAccessor.getTextColor(context, context.getString(R.string.pref_textcolor_sub_title_key));
-        if (color != -559038737) {
+        if (color != SettingsAccessor.TEXT_COLOR_NOT_SELECTED) {
             mSubTitleTextColor = color;
         }
     }

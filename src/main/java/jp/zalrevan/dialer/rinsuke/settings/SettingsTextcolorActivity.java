@@ -141,25 +141,24 @@ public class SettingsTextcolorActivity extends PreferenceActivity implements OnS
         }
 
         if (requestCode == REQUEST_PICK_COLOR_MAIN) {
-            // 0xdeadbeef is the default used when "EXTRA_COLOR" is absent. A result equal to that
-            // value is treated as no colour and is never saved.
-            int color = data.getIntExtra("EXTRA_COLOR", 0xdeadbeef);
-            if (color == 0xdeadbeef) return;
+            // A result without "EXTRA_COLOR", or with the not-selected value, is never saved.
+            int color = data.getIntExtra("EXTRA_COLOR", SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_title_key), color);
 
         } else if (requestCode == REQUEST_PICK_COLOR_SUB) {
-            int color = data.getIntExtra("EXTRA_COLOR", 0xdeadbeef);
-            if (color == 0xdeadbeef) return;
+            int color = data.getIntExtra("EXTRA_COLOR", SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_sub_title_key), color);
 
         } else if (requestCode == REQUEST_PICK_COLOR_GROUP_LIST) {
-            int color = data.getIntExtra("EXTRA_COLOR", 0xdeadbeef);
-            if (color == 0xdeadbeef) return;
+            int color = data.getIntExtra("EXTRA_COLOR", SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_group_list_key), color);
 
         } else if (requestCode == REQUEST_PICK_COLOR_GROUP_NUMBER) {
-            int color = data.getIntExtra("EXTRA_COLOR", 0xdeadbeef);
-            if (color == 0xdeadbeef) return;
+            int color = data.getIntExtra("EXTRA_COLOR", SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_group_number_key), color);
         }
     }

@@ -55,11 +55,11 @@ public class HistoryAdapter extends ResourceCursorAdapter {
         mContext = context;
         // テキストカラーを取得/ 0xdeadbeef は未設定を表す
         int color = SettingsAccessor.getTextColor(context, context.getString(R.string.pref_textcolor_title_key));
-        if (color != 0xdeadbeef) {
+        if (color != SettingsAccessor.TEXT_COLOR_NOT_SELECTED) {
             mTitleTextColor = color;
         }
         color = SettingsAccessor.getTextColor(context, context.getString(R.string.pref_textcolor_sub_title_key));
-        if (color != 0xdeadbeef) {
+        if (color != SettingsAccessor.TEXT_COLOR_NOT_SELECTED) {
             mSubTitleTextColor = color;
         }
         // Date and time formats follow the device locale and 12/24-hour setting as they are at
