@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
+import jp.zalrevan.dialer.rinsuke.provider.DialerDBOpenHelper;
 import jp.zalrevan.dialer.rinsuke.util.ImageFileUtil;
 
 /**
@@ -45,7 +46,7 @@ public class BackupFunction {
 		try {
 			/* 一時バックアップファイルにDB情報をコピーする */
 			backupFile = new File(tmpBackup);
-			copyDb2Sd(context, "main.db", backupFile);
+			copyDb2Sd(context, DialerDBOpenHelper.DATABASE_NAME, backupFile);
 
 			/* 一時バックアップファイルを暗号化し、リンスケバックアップファイルとする */
 			FileCipher cipher = new FileCipher();
@@ -119,8 +120,8 @@ public class BackupFunction {
 		}
 
 		/* dbリストア処理 */
-		context.deleteDatabase("main.db");
-		String dbFile = context.getDatabasePath("main.db").getPath();
+		context.deleteDatabase(DialerDBOpenHelper.DATABASE_NAME);
+		String dbFile = context.getDatabasePath(DialerDBOpenHelper.DATABASE_NAME).getPath();
 
 		FileInputStream fis = null;
 		FileChannel inCh = null;

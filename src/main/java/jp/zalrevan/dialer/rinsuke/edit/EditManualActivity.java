@@ -40,7 +40,7 @@ public class EditManualActivity extends EditActivityBase {
 		// or 0 when the extra is absent.
 		if (mDialer == null) {
 			mDialer = new Dialer();
-			mDialer.id = getIntent().getLongExtra("EXTRA_RECORD_ID", 0);
+			mDialer.id = getIntent().getLongExtra(EXTRA_RECORD_ID, 0);
 		}
 		initLayout();
 	}

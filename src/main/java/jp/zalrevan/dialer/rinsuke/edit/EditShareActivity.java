@@ -27,7 +27,7 @@ public class EditShareActivity extends EditActivityBase {
 		// or 0 if that extra is absent.
 		if (mDialer == null) {
 			mDialer = new Dialer();
-			mDialer.id = getIntent().getLongExtra("EXTRA_RECORD_ID", 0);
+			mDialer.id = getIntent().getLongExtra(EXTRA_RECORD_ID, 0);
 		}
 
 		mEditTitle = (EditText) manualView.findViewById(R.id.editTitle);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.zalrevan.dialer.rinsuke.R;
+import jp.zalrevan.dialer.rinsuke.edit.EditActivityBase;
 
 public class TemplateIconActivity extends Activity implements AdapterView.OnItemClickListener {
 	/**
@@ -70,7 +71,7 @@ public class TemplateIconActivity extends Activity implements AdapterView.OnItem
 		Intent intent = new Intent();
 		// The result carries the drawable resource id, not the grid position; mList has the same
 		// order the adapter shows.
-		intent.putExtra("EXTRA_IMAGE_RESOURCE_ID", mList.get(position));
+		intent.putExtra(EditActivityBase.EXTRA_IMAGE_RESOURCE_ID, mList.get(position));
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}

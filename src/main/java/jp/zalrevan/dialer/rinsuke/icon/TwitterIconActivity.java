@@ -23,6 +23,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import jp.zalrevan.dialer.rinsuke.R;
+import jp.zalrevan.dialer.rinsuke.edit.EditActivityBase;
 import jp.zalrevan.dialer.rinsuke.util.NetworkChecker;
 
 public class TwitterIconActivity extends Activity implements View.OnClickListener {
@@ -80,7 +81,7 @@ public class TwitterIconActivity extends Activity implements View.OnClickListene
 			// default RESULT_CANCELED.
 			if (!TextUtils.isEmpty(mFilePath)) {
 				Intent intent = new Intent();
-				intent.putExtra("EXTRA_IMAGE_PATH", mFilePath);
+				intent.putExtra(EditActivityBase.EXTRA_IMAGE_PATH, mFilePath);
 				setResult(Activity.RESULT_OK, intent);
 			}
 			finish();

@@ -25,14 +25,14 @@ public class BackgroundUtil {
 		// Image decodes the stored file into the ImageView, Template uses a fixed drawable on the
 		// root view, and any other type uses the stored drawable. A failed image load is only
 		// printed and leaves the view unchanged.
-		if ("Image".equals(backgroundType)) {
+		if (SettingsAccessor.BACKGROUND_TYPE_IMAGE.equals(backgroundType)) {
 			String backPath = SettingsAccessor.getBackgroundImagePath(activity);
 			try {
 				backgroundImage.setImageBitmap(resizeBitmapToDisplaySize(activity, backPath));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if ("Template".equals(backgroundType)) {
+		} else if (SettingsAccessor.BACKGROUND_TYPE_TEMPLATE.equals(backgroundType)) {
 			rootView.setBackgroundResource(R.drawable.karakama_pink);
 		} else {
 			Drawable bgDrawable = SettingsAccessor.getBackgroundDrawable(activity);

@@ -213,7 +213,7 @@ public class GroupActivity extends Activity implements AdapterView.OnItemClickLi
 			break;
 		case CONTEXT_ID_EDIT:
 			Intent intent = new Intent(this, GroupNameDialog.class);
-			intent.putExtra("EXTRA_GROUP_ID", info.id);
+			intent.putExtra(GroupNameDialog.EXTRA_GROUP_ID, info.id);
 			startActivity(intent);
 			break;
 		case CONTEXT_ID_DELETE:

@@ -305,11 +305,10 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
      */
     private boolean pickAppResult(Intent intent) {
 
-        // These keys have to match the extras SelectAppActivity puts into its result.
-        String pkgName = intent.getStringExtra("EXTRA_PACKAGE_NAME");
-        String actName = intent.getStringExtra("EXTRA_ACTIVITY_NAME");
-        String appName = intent.getStringExtra("EXTRA_APP_NAME");
-        Bitmap icon = (Bitmap) intent.getParcelableExtra("EXTRA_ICON_BITMAP");
+        String pkgName = intent.getStringExtra(SelectAppActivity.EXTRA_PACKAGE_NAME);
+        String actName = intent.getStringExtra(SelectAppActivity.EXTRA_ACTIVITY_NAME);
+        String appName = intent.getStringExtra(SelectAppActivity.EXTRA_APP_NAME);
+        Bitmap icon = intent.getParcelableExtra(SelectAppActivity.EXTRA_ICON_BITMAP);
 
         // If any extra is missing, false is returned and the dialog stays open.
         if (pkgName != null && actName != null && appName != null && icon != null) {

@@ -153,13 +153,12 @@ public class SettingsActivity
     	}
         else if(getString(R.string.pref_backup_file_create_key).equals(key)){
         	Intent intent = new Intent(this, SettingsBackupActivity.class);
-        	// 0 marks the create request and 1 the recover request for SettingsBackupActivity.
-        	intent.putExtra("EXTRA_BACKUP_TYPE", 0);
+        	intent.putExtra(SettingsBackupActivity.EXTRA_BACKUP_TYPE, SettingsBackupActivity.EXTRA_BACKUP_CREATING);
         	startActivityForResult(intent, REQ_CODE_BACKUP_CREATE);
         }
         else if(getString(R.string.pref_backup_file_recover_key).equals(key)){
         	Intent intent = new Intent(this, SettingsBackupActivity.class);
-        	intent.putExtra("EXTRA_BACKUP_TYPE", 1);
+        	intent.putExtra(SettingsBackupActivity.EXTRA_BACKUP_TYPE, SettingsBackupActivity.EXTRA_BACKUP_RECOVERY);
         	startActivityForResult(intent, REQ_CODE_BACKUP_RECOVER);
         }
         

@@ -98,9 +98,9 @@ public class SettingsBackgroundActivity extends PreferenceActivity implements On
         imagePref.setEnabled(false);
         templatePref.setEnabled(false);
         String type = SettingsAccessor.getBackgroundType(this);
-        if ("Image".equals(type)) {
+        if (SettingsAccessor.BACKGROUND_TYPE_IMAGE.equals(type)) {
             imagePref.setEnabled(true);
-        } else if ("Template".equals(type)) {
+        } else if (SettingsAccessor.BACKGROUND_TYPE_TEMPLATE.equals(type)) {
             templatePref.setEnabled(true);
         } else {
             colorPref.setEnabled(true);

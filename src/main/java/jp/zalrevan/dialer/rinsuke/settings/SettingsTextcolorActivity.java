@@ -104,25 +104,25 @@ public class SettingsTextcolorActivity extends PreferenceActivity implements OnS
             final int color = SettingsAccessor.getTextColor(this, this.getString(R.string.pref_textcolor_title_key));
             Intent intent = new Intent(SettingsTextcolorActivity.this, EditColorActivity.class);
             // The editor starts from the colour currently stored for this key.
-            intent.putExtra("EXTRA_INIT_COLOR", color);
+            intent.putExtra(EditColorActivity.EXTRA_INIT_COLOR, color);
             this.startActivityForResult(intent, REQUEST_PICK_COLOR_MAIN);
 
         } else if (this.getString(R.string.pref_textcolor_sub_title_key).equals(key)) {
             final int color = SettingsAccessor.getTextColor(this, this.getString(R.string.pref_textcolor_sub_title_key));
             Intent intent = new Intent(SettingsTextcolorActivity.this, EditColorActivity.class);
-            intent.putExtra("EXTRA_INIT_COLOR", color);
+            intent.putExtra(EditColorActivity.EXTRA_INIT_COLOR, color);
             this.startActivityForResult(intent, REQUEST_PICK_COLOR_SUB);
 
         } else if (this.getString(R.string.pref_textcolor_group_list_key).equals(key)) {
             final int color = SettingsAccessor.getTextColor(this, this.getString(R.string.pref_textcolor_group_list_key));
             Intent intent = new Intent(SettingsTextcolorActivity.this, EditColorActivity.class);
-            intent.putExtra("EXTRA_INIT_COLOR", color);
+            intent.putExtra(EditColorActivity.EXTRA_INIT_COLOR, color);
             this.startActivityForResult(intent, REQUEST_PICK_COLOR_GROUP_LIST);
 
         } else if (this.getString(R.string.pref_textcolor_group_number_key).equals(key)) {
             final int color = SettingsAccessor.getTextColor(this, this.getString(R.string.pref_textcolor_group_number_key));
             Intent intent = new Intent(SettingsTextcolorActivity.this, EditColorActivity.class);
-            intent.putExtra("EXTRA_INIT_COLOR", color);
+            intent.putExtra(EditColorActivity.EXTRA_INIT_COLOR, color);
             this.startActivityForResult(intent, REQUEST_PICK_COLOR_GROUP_NUMBER);
         }
 
@@ -141,23 +141,23 @@ public class SettingsTextcolorActivity extends PreferenceActivity implements OnS
         }
 
         if (requestCode == REQUEST_PICK_COLOR_MAIN) {
-            // A result without "EXTRA_COLOR", or with the not-selected value, is never saved.
-            int color = data.getIntExtra("EXTRA_COLOR", SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            // A result without EXTRA_COLOR, or with the not-selected value, is never saved.
+            int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
             if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_title_key), color);
 
         } else if (requestCode == REQUEST_PICK_COLOR_SUB) {
-            int color = data.getIntExtra("EXTRA_COLOR", SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
             if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_sub_title_key), color);
 
         } else if (requestCode == REQUEST_PICK_COLOR_GROUP_LIST) {
-            int color = data.getIntExtra("EXTRA_COLOR", SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
             if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_group_list_key), color);
 
         } else if (requestCode == REQUEST_PICK_COLOR_GROUP_NUMBER) {
-            int color = data.getIntExtra("EXTRA_COLOR", SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
             if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_group_number_key), color);
         }

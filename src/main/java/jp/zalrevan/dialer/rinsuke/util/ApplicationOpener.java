@@ -62,7 +62,7 @@ public class ApplicationOpener {
         if (mode == Dialer.MODE_NON) {
             // No mode assigned yet: let the user pick one
             final Intent intent = new Intent(mActivity, ModeSelectDialog.class);
-            intent.putExtra("EXTRA_RECORD_ID", dialer.id);
+            intent.putExtra(ModeSelectDialog.EXTRA_RECORD_ID, dialer.id);
             mActivity.startActivity(intent);
 
         } else if (mode == Dialer.MODE_TELEPHONE) {

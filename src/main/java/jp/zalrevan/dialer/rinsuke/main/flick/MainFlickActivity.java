@@ -31,6 +31,7 @@ import java.util.List;
 
 import jp.zalrevan.dialer.rinsuke.R;
 import jp.zalrevan.dialer.rinsuke.application.RinsukeApplication;
+import jp.zalrevan.dialer.rinsuke.edit.EditActivityBase;
 import jp.zalrevan.dialer.rinsuke.edit.EditAppActivity;
 import jp.zalrevan.dialer.rinsuke.edit.EditColorActivity;
 import jp.zalrevan.dialer.rinsuke.edit.EditMailActivity;
@@ -39,6 +40,7 @@ import jp.zalrevan.dialer.rinsuke.edit.EditShareActivity;
 import jp.zalrevan.dialer.rinsuke.edit.EditTelActivity;
 import jp.zalrevan.dialer.rinsuke.main.BackgroundUtil;
 import jp.zalrevan.dialer.rinsuke.main.GroupActivity;
+import jp.zalrevan.dialer.rinsuke.main.MainActivityBase;
 import jp.zalrevan.dialer.rinsuke.main.function.ChangeGroupActivity;
 import jp.zalrevan.dialer.rinsuke.main.function.ExchangePositionActivity;
 import jp.zalrevan.dialer.rinsuke.main.history.HistoryActivity;
@@ -375,7 +377,7 @@ public class MainFlickActivity extends FragmentActivity {
 		case CONTEXT_ID_COLOR:
 			Intent intent = new Intent(this, EditColorActivity.class);
 			// The id comes back in the result and is used to find the record to recolor.
-			intent.putExtra("EXTRA_RECORD_ID", adaInfo.id);
+			intent.putExtra(EditColorActivity.EXTRA_RECORD_ID, adaInfo.id);
 			startActivityForResult(intent, REQUEST_ID_PIC_COLOR_LABEL);
 			break;
 		case CONTEXT_ID_DELETE:
@@ -447,7 +449,7 @@ public class MainFlickActivity extends FragmentActivity {
 			break;
 		case MENU_ID_SELECT_GROUP:
 			intent = new Intent(this, GroupSelectDialog.class);
-			intent.putExtra("EXTRA_LIST_TITLE",
+			intent.putExtra(GroupSelectDialog.EXTRA_LIST_TITLE,
 					getString(R.string.menu_select_group));
 			startActivityForResult(intent, REQUEST_ID_SELECT_GROUP);
 			break;
@@ -465,14 +467,14 @@ public class MainFlickActivity extends FragmentActivity {
 			groupId = DialerDBAccessor.convertPageNumberToGroupId(this,
 					mCurrentPage);
 			intent = new Intent(this, ExchangePositionActivity.class);
-			intent.putExtra("EXTRA_GROUP_ID", groupId);
+			intent.putExtra(MainActivityBase.EXTRA_GROUP_ID, groupId);
 			startActivity(intent);
 			break;
 		case SUB_MENU_ID_CHANGE_GROUP:
 			groupId = DialerDBAccessor.convertPageNumberToGroupId(this,
 					mCurrentPage);
 			intent = new Intent(this, ChangeGroupActivity.class);
-			intent.putExtra("EXTRA_GROUP_ID", groupId);
+			intent.putExtra(MainActivityBase.EXTRA_GROUP_ID, groupId);
 			startActivity(intent);
 			break;
 		case MENU_ID_ADD_GROUP:
@@ -513,7 +515,7 @@ public class MainFlickActivity extends FragmentActivity {
 		switch (requestCode) {
 		case REQUEST_ID_SELECT_GROUP:
 			// -1 marks a missing group id.
-			groupIdFromGrupActivity = data.getLongExtra("EXTRA_GROUP_ID", -1);
+			groupIdFromGrupActivity = data.getLongExtra(GroupSelectDialog.EXTRA_GROUP_ID, -1);
 			if (groupIdFromGrupActivity == -1)
 				return;
 			pageNumberToMove = DialerDBAccessor.convertGroupIdToPageNumber(
@@ -524,10 +526,10 @@ public class MainFlickActivity extends FragmentActivity {
 			break;
 		case REQUEST_ID_PIC_COLOR_LABEL:
 			// 0 marks a missing record id. A missing color falls back to 0.
-			long id = data.getLongExtra("EXTRA_RECORD_ID", 0);
+			long id = data.getLongExtra(EditColorActivity.EXTRA_RECORD_ID, 0);
 			if (id == 0)
 				return;
-			int color = data.getIntExtra("EXTRA_COLOR", 0);
+			int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, 0);
 			dialer = DialerDBAccessor.getDialer(this, id);
 			if (dialer == null)
 				return;
@@ -545,27 +547,27 @@ public class MainFlickActivity extends FragmentActivity {
 		switch (dialer.mode) {
 		case Dialer.MODE_TELEPHONE:
 			intent = new Intent(this, EditTelActivity.class);
-			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
+			intent.putExtra(EditActivityBase.EXTRA_RECORD_ID, dialer.id);
 			startActivity(intent);
 			break;
 		case Dialer.MODE_MAIL:
 			intent = new Intent(this, EditMailActivity.class);
-			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
+			intent.putExtra(EditActivityBase.EXTRA_RECORD_ID, dialer.id);
 			startActivity(intent);
 			break;
 		case Dialer.MODE_APPLICATION:
 			intent = new Intent(this, EditAppActivity.class);
-			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
+			intent.putExtra(EditActivityBase.EXTRA_RECORD_ID, dialer.id);
 			startActivity(intent);
 			break;
 		case Dialer.MODE_SMS:
 			intent = new Intent(this, EditSMSActivity.class);
-			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
+			intent.putExtra(EditActivityBase.EXTRA_RECORD_ID, dialer.id);
 			startActivity(intent);
 			break;
 		case Dialer.MODE_SHARE:
 			intent = new Intent(this, EditShareActivity.class);
-			intent.putExtra("EXTRA_RECORD_ID", dialer.id);
+			intent.putExtra(EditActivityBase.EXTRA_RECORD_ID, dialer.id);
 			startActivity(intent);
 			break;
 		}

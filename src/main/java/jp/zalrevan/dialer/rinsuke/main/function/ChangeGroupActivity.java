@@ -36,7 +36,7 @@ public class ChangeGroupActivity extends ExchangePositionActivity {
     	// Kept across the dialog, because the result carries only the new group id.
     	mSelectedId = p_id;
 		Intent _intent = new Intent(ChangeGroupActivity.this, GroupSelectDialog.class);
-		_intent.putExtra("EXTRA_LIST_TITLE", getString(R.string.menu_move_panels_group));
+		_intent.putExtra(GroupSelectDialog.EXTRA_LIST_TITLE, getString(R.string.menu_move_panels_group));
 		startActivityForResult(_intent, REQ_CODE_GROUP_SELECT);
     }
 
@@ -54,7 +54,7 @@ public class ChangeGroupActivity extends ExchangePositionActivity {
         switch (p_requestCode) {
             case REQ_CODE_GROUP_SELECT:
 				// グループ番号を取得
-				long _newGroupId = p_data.getLongExtra("EXTRA_GROUP_ID", -1L);
+				long _newGroupId = p_data.getLongExtra(GroupSelectDialog.EXTRA_GROUP_ID, -1L);
 				// -1 means the dialog returned no group id.
 				if(_newGroupId == -1L) {
 					return;
