@@ -50,7 +50,7 @@ public class BackupFunction {
 
 			/* 一時バックアップファイルを暗号化し、リンスケバックアップファイルとする */
 			FileCipher cipher = new FileCipher();
-			if (cipher.enclipt(tmpBackup, backup) == FileCipher.ERROR) {
+			if (cipher.encrypt(tmpBackup, backup) == FileCipher.ERROR) {
 				backupFile.delete();
 				return SettingsBackupActivity.TASK_FILE_IO_ERROR;
 			}

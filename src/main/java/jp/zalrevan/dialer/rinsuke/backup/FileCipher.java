@@ -32,7 +32,7 @@ public class FileCipher {
 	 * @param out 暗号化後のファイル
 	 * @return SUCCESS:暗号化成功 ERROR:暗号化中の何らかのエラー
 	 */
-	public int enclipt(String src, String out) {
+	public int encrypt(String src, String out) {
 		/* 共通鍵をバイト配列に変換する */
 		SecretKeySpec keySpec = new SecretKeySpec(KEY_RINSUKE.getBytes(), ALGORITHM);
 

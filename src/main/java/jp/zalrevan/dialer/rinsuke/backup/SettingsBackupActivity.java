@@ -55,8 +55,8 @@ public class SettingsBackupActivity extends Activity {
     	TextView titleTxt = (TextView)findViewById(R.id.setting_backup_title);
     	TextView explanationTxt = (TextView)findViewById(R.id.setting_backup_explain);
 
-    	String Dir = Environment.getExternalStorageDirectory().getPath() + BACKUP_DIR;
-    	String Path = Dir + BACKUP_FILE;
+    	String dir = Environment.getExternalStorageDirectory().getPath() + BACKUP_DIR;
+    	String path = dir + BACKUP_FILE;
 
     /* 画面提示メッセージ設定処理 */
     	// バックアップファイル生成・復元 この部分は状況によってかわってくるもの
@@ -66,16 +66,16 @@ public class SettingsBackupActivity extends Activity {
 
     	if (mType == EXTRA_BACKUP_RECOVERY) {
     		titleTxt.setText(getString(R.string.pref_backup_file_recover_title));
-    		explanationTxt.setText(getString(R.string.explanation_backup_recovery) + Path);
+    		explanationTxt.setText(getString(R.string.explanation_backup_recovery) + path);
     	} else {
     		titleTxt.setText(getString(R.string.pref_backup_file_create_title));
-    		explanationTxt.setText(getString(R.string.explanation_backup_creating) + Path);
+    		explanationTxt.setText(getString(R.string.explanation_backup_creating) + path);
     	}
 
 
     	 /* OKボタン */
-    	 Button mOkBtn = (Button)findViewById(R.id.setting_buckup_ok);
-    	 mOkBtn.setOnClickListener(new View.OnClickListener() {
+    	 Button okBtn = (Button)findViewById(R.id.setting_buckup_ok);
+    	 okBtn.setOnClickListener(new View.OnClickListener() {
     		 @Override
     		 public void onClick(View v) {
     			 /* バックアップファイルの生成・復元処理実行 */
@@ -86,8 +86,8 @@ public class SettingsBackupActivity extends Activity {
     	});
 
     	 /* Cancelボタン */
-    	Button mCancelBtn = (Button)findViewById(R.id.setting_buckup_cancel);
-    	mCancelBtn.setOnClickListener(new View.OnClickListener() {
+    	Button cancelBtn = (Button)findViewById(R.id.setting_buckup_cancel);
+    	cancelBtn.setOnClickListener(new View.OnClickListener() {
     		 @Override
     		 public void onClick(View v) {
     			 finish();
@@ -145,13 +145,13 @@ public class SettingsBackupActivity extends Activity {
 
     	@Override
 		protected void onPostExecute(Integer result){
-    		String Dir = Environment.getExternalStorageDirectory().getPath() + BACKUP_DIR;
-        	String Path = Dir + BACKUP_FILE;
+    		String dir = Environment.getExternalStorageDirectory().getPath() + BACKUP_DIR;
+        	String path = dir + BACKUP_FILE;
         	String msg;
 
         	switch(result) {
         	case TASK_CREATE_FILE_SUCCESS:
-        		msg = mContext.getString(R.string.toast_msg_create_file_success) + "\n" + Path;
+        		msg = mContext.getString(R.string.toast_msg_create_file_success) + "\n" + path;
         	    break;
 
         	case TASK_RECOVERY_SUCCESS:
@@ -171,7 +171,7 @@ public class SettingsBackupActivity extends Activity {
         		break;
 
         	case TASK_FILE_NOT_FOUND:
-        		msg = mContext.getString(R.string.toast_msg_backup_file_not_found) + "\n" + Path;
+        		msg = mContext.getString(R.string.toast_msg_backup_file_not_found) + "\n" + path;
         		break;
 
         	default:

@@ -174,7 +174,7 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
                     }
                 }
                 else if (requestCode == REQUEST_PICK_MAILS) {
-                    if (pickMeilsResult(data, null)) {
+                    if (pickMailsResult(data, null)) {
                         finish();
                     }
                 }
@@ -203,7 +203,7 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
         ContactData contactData = tmpData;
         if (contactData == null) {
             // 電話アドレスの選択
-            contactData = getContectTelData(intent);
+            contactData = getContactTelData(intent);
 
             // 複数の電話アドレスが存在する場合は、選択ダイアログを表示
             if (contactData.dataArray != null) {
@@ -257,12 +257,12 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
      * @param intent インテント
      * @param tmpData メールアドレスが複数の場合の選択済データ
      */
-    private boolean pickMeilsResult(Intent intent, ContactData tmpData) {
+    private boolean pickMailsResult(Intent intent, ContactData tmpData) {
 
         ContactData contactData = tmpData;
         if (contactData == null) {
             // メールアドレスの選択
-            contactData = getContectMailData(intent);
+            contactData = getContactMailData(intent);
             // 複数のメールアドレスが存在する場合は、選択ダイアログを表示
             if (contactData.dataArray != null) {
                 showSelectableDialog(contactData, REQUEST_PICK_MAILS);
@@ -369,7 +369,7 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
         public String imageUri;
     }
 
-    private ContactData getContectTelData(Intent data) {
+    private ContactData getContactTelData(Intent data) {
 
         // The contact ID is the last segment of the URI returned by the picker.
         long id = ContentUris.parseId(data.getData());
@@ -380,7 +380,7 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
         return contactData;
     }
 
-    private ContactData getContectMailData(Intent data) {
+    private ContactData getContactMailData(Intent data) {
 
         long id = ContentUris.parseId(data.getData());
         ContactData contactData = new ContactData();
@@ -529,7 +529,7 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
                         pickPhonesResult(null, contactData, false);
                     } else if (requestType == REQUEST_PICK_MAILS) {
                         contactData.mailAddr = address;
-                        pickMeilsResult(null, contactData);
+                        pickMailsResult(null, contactData);
                     } else if (requestType == REQUEST_PICK_SMS) {
                         contactData.telNumber = address;
                         pickPhonesResult(null, contactData, true);
@@ -544,10 +544,10 @@ public class ModeSelectDialog extends Activity implements View.OnClickListener {
     }
 
     private boolean checkContactPermission() {
-        int checkExternalStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int contactPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.READ_CONTACTS);
 
-        if (checkExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+        if (contactPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_CONTACTS },
                     REQUEST_CODE_READ_CONTACTS);
             return false;

@@ -324,7 +324,7 @@ public class DialerDBAccessor {
      * @return 表示順最大値
      */
     private static int getGroupSortMaxNumber(Context context) {
-        int radix = 0;
+        int maxRank = 0;
 
         Cursor cursor = null;
 
@@ -342,7 +342,7 @@ public class DialerDBAccessor {
 
             if (cursor != null) {
                 cursor.moveToFirst();
-                radix = cursor.getInt(0);
+                maxRank = cursor.getInt(0);
             }
 
         } finally {
@@ -350,7 +350,7 @@ public class DialerDBAccessor {
                 cursor.close();
             }
         }
-        return radix;
+        return maxRank;
     }
 
     /**

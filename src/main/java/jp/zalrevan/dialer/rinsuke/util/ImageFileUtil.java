@@ -20,8 +20,8 @@ public class ImageFileUtil {
     private static final String TAG = "ImageFileUtil";
 
     private static final String THUMBNAIL_IMAGE_DIR = "thumbnail";
-    private static final int THUBNAIL_WIDTH = 150;
-    private static final int THUBNAIL_HEIGHT = 150;
+    private static final int THUMBNAIL_WIDTH = 150;
+    private static final int THUMBNAIL_HEIGHT = 150;
 
     /**
      * Reads bounds first, then decodes downscaled. For example, 1000x600 gives ratios 7 and 5, so
@@ -37,9 +37,9 @@ public class ImageFileUtil {
         BitmapFactory.decodeFile(path, options);
 
         // Calculate ratio
-        int normalRatio = options.outWidth / THUBNAIL_WIDTH + 1;
-        int heightRatio = options.outHeight / THUBNAIL_HEIGHT + 1;
-        options.inSampleSize = Math.max(normalRatio, heightRatio);
+        int widthRatio = options.outWidth / THUMBNAIL_WIDTH + 1;
+        int heightRatio = options.outHeight / THUMBNAIL_HEIGHT + 1;
+        options.inSampleSize = Math.max(widthRatio, heightRatio);
 
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);

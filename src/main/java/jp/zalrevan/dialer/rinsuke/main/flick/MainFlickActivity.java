@@ -509,17 +509,17 @@ public class MainFlickActivity extends FragmentActivity {
 			return;
 		}
 		int pageNumberToMove = 0;
-		long groupIdFromGrupActivity = 0;
+		long selectedGroupId = 0;
 		Dialer dialer = null;
 
 		switch (requestCode) {
 		case REQUEST_ID_SELECT_GROUP:
 			// -1 marks a missing group id.
-			groupIdFromGrupActivity = data.getLongExtra(GroupSelectDialog.EXTRA_GROUP_ID, -1);
-			if (groupIdFromGrupActivity == -1)
+			selectedGroupId = data.getLongExtra(GroupSelectDialog.EXTRA_GROUP_ID, -1);
+			if (selectedGroupId == -1)
 				return;
 			pageNumberToMove = DialerDBAccessor.convertGroupIdToPageNumber(
-					this, groupIdFromGrupActivity);
+					this, selectedGroupId);
 			if (pageNumberToMove != mCurrentPage) {
 				mViewPager.setCurrentItem(pageNumberToMove);
 			}

@@ -119,20 +119,20 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
     /**
      * 登録済みアプリケーションをクリックした場合の処理．登録済みアプリケーションを呼び出す．
      * 
-     * @param p_appInfo
+     * @param p_dialer
      */
-    private void itemClickData(Dialer p_appInfo) {
+    private void itemClickData(Dialer p_dialer) {
     	// 電話をかけるのに必要なパーミッションが与えられているかを確認
-    	if(p_appInfo.mode == Dialer.MODE_TELEPHONE) {
+    	if(p_dialer.mode == Dialer.MODE_TELEPHONE) {
     		// パーミッションが与えられていない場合は、後続の処理をキャンセル
-    		if(!checkStoragePermission()) {
+    		if(!checkCallPermission()) {
     			// The click is dropped rather than retried, so the user taps again after granting
     			// the permission.
     			return;
     		}
     	}
     	ApplicationOpener _appOpener = new ApplicationOpener(mActivity);
-    	_appOpener.open(p_appInfo, null);
+    	_appOpener.open(p_dialer, null);
     }
 
     /**
@@ -210,7 +210,7 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
      * 電話をかけるための権限があるかを確認し、権限があれば何もせずにtrueを返す
      * 権限がなければユーザーにリクエストするためのダイアログを出し、falseを返す
      */
-    private boolean checkStoragePermission() {
+    private boolean checkCallPermission() {
         // Returns false right after asking, so the caller stops. The answer arrives later in
         // onRequestPermissionsResult.
         if( ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

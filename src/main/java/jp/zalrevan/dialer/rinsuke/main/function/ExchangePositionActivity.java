@@ -25,7 +25,7 @@ public class ExchangePositionActivity extends MainActivityBase {
     private final long NO_ITEM_CHECKED = -1;
 	private ExchangePositionAdapter mAdapter;
 	private long mCheckedId = NO_ITEM_CHECKED;
-	private CheckableLinearLayout mBackup;
+	private CheckableLinearLayout mCheckedLayout;
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class ExchangePositionActivity extends MainActivityBase {
 			_checkedFlag = true;
 			// The selected row's view is kept so its check mark can be cleared when the second
 			// panel is tapped.
-			mBackup = _checkable;
+			mCheckedLayout = _checkable;
 		} else {
 			if(mCheckedId == p_id) {
 				// 選択項目を再度選択した場合
@@ -92,7 +92,7 @@ public class ExchangePositionActivity extends MainActivityBase {
 				mCheckedId = NO_ITEM_CHECKED;
 			} else {
 				// 別の項目を選択した場合
-				mBackup.setChecked(false);
+				mCheckedLayout.setChecked(false);
 				// The adapter's mark is cleared before the swap, so rows bound later show no check
 				// mark.
 				mAdapter.checkedItem(mCheckedId, false);
