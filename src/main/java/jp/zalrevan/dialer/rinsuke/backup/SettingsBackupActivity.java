@@ -123,7 +123,7 @@ public class SettingsBackupActivity extends Activity {
     	@Override
     	protected Integer doInBackground(Integer... param) {
     		BackupFunction backupFunc;
-    		int res = EXTRA_BACKUP_RECOVERY;
+    		int res;
 
     		switch (mType) {
 			case SettingsBackupActivity.EXTRA_BACKUP_CREATING:

@@ -114,14 +114,13 @@ public class BackgroundUtil {
 	    // Subsampling applies only when both sides exceed twice 720. It uses the largest power of
 	    // two not above the smaller ratio. Example: 3000x4000 gives ratios 4.17 and 5.56, so rate
 	    // 4 and sample size 4, which decodes to 750x1000.
-	    float ratio1 = (float)options1.outWidth / BASE_DISPLAY_LENGTH;
-	    float ratio2 = (float)options1.outHeight / BASE_DISPLAY_LENGTH;
+	    float ratio1 = options1.outWidth / BASE_DISPLAY_LENGTH;
+	    float ratio2 = options1.outHeight / BASE_DISPLAY_LENGTH;
 
 	    int sampleSize = 0;
 	    float num = 2f;
 	    if (ratio1 > num && ratio2 > num) {
-		    BitmapFactory.Options options2 = new BitmapFactory.Options();
-		    int rate = (int)Math.floor((float)ratio1 > ratio2 ? ratio2 : ratio1);
+		    int rate = (int)Math.floor(ratio1 > ratio2 ? ratio2 : ratio1);
 			for (int i = 2; i <= rate; i *= 2) {
 	    		sampleSize = i;
 	    	}

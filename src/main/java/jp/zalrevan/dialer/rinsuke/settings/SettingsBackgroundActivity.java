@@ -48,7 +48,7 @@ public class SettingsBackgroundActivity extends PreferenceActivity implements On
         // Only the image item needs a click handler, because it launches an external picker
         // instead of editing a value in place.
         PreferenceScreen prefScreen = (PreferenceScreen)this.findPreference(this.getString(R.string.pref_background_image_key));
-        prefScreen.setOnPreferenceClickListener((OnPreferenceClickListener) this);
+        prefScreen.setOnPreferenceClickListener(this);
 
         this.updateDisp();
 

@@ -89,7 +89,7 @@ public class ImageFileUtil {
             // Smallest number not yet used as a file name
             int result = 0;
             while (true) {
-                if (numberSet.contains(Integer.valueOf(result))) {
+                if (numberSet.contains(result)) {
                     result++;
                 } else {
                     return result;
