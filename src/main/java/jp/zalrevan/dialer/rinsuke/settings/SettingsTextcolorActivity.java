@@ -13,6 +13,7 @@ import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 
 import jp.zalrevan.dialer.rinsuke.R;
+import jp.zalrevan.dialer.rinsuke.edit.EditActivityBase;
 import jp.zalrevan.dialer.rinsuke.edit.EditColorActivity;
 
 /**
@@ -142,22 +143,22 @@ public class SettingsTextcolorActivity extends PreferenceActivity implements OnS
 
         if (requestCode == REQUEST_PICK_COLOR_MAIN) {
             // A result without EXTRA_COLOR, or with the not-selected value, is never saved.
-            int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            int color = data.getIntExtra(EditActivityBase.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
             if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_title_key), color);
 
         } else if (requestCode == REQUEST_PICK_COLOR_SUB) {
-            int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            int color = data.getIntExtra(EditActivityBase.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
             if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_sub_title_key), color);
 
         } else if (requestCode == REQUEST_PICK_COLOR_GROUP_LIST) {
-            int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            int color = data.getIntExtra(EditActivityBase.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
             if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_group_list_key), color);
 
         } else if (requestCode == REQUEST_PICK_COLOR_GROUP_NUMBER) {
-            int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
+            int color = data.getIntExtra(EditActivityBase.EXTRA_COLOR, SettingsAccessor.TEXT_COLOR_NOT_SELECTED);
             if (color == SettingsAccessor.TEXT_COLOR_NOT_SELECTED) return;
             SettingsAccessor.setTextColor(this, this.getString(R.string.pref_textcolor_group_number_key), color);
         }

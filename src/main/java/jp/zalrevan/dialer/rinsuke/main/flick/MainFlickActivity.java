@@ -377,7 +377,7 @@ public class MainFlickActivity extends FragmentActivity {
 		case CONTEXT_ID_COLOR:
 			Intent intent = new Intent(this, EditColorActivity.class);
 			// The id comes back in the result and is used to find the record to recolor.
-			intent.putExtra(EditColorActivity.EXTRA_RECORD_ID, adaInfo.id);
+			intent.putExtra(EditActivityBase.EXTRA_RECORD_ID, adaInfo.id);
 			startActivityForResult(intent, REQUEST_ID_PIC_COLOR_LABEL);
 			break;
 		case CONTEXT_ID_DELETE:
@@ -526,10 +526,10 @@ public class MainFlickActivity extends FragmentActivity {
 			break;
 		case REQUEST_ID_PIC_COLOR_LABEL:
 			// 0 marks a missing record id. A missing color falls back to 0.
-			long id = data.getLongExtra(EditColorActivity.EXTRA_RECORD_ID, 0);
+			long id = data.getLongExtra(EditActivityBase.EXTRA_RECORD_ID, 0);
 			if (id == 0)
 				return;
-			int color = data.getIntExtra(EditColorActivity.EXTRA_COLOR, 0);
+			int color = data.getIntExtra(EditActivityBase.EXTRA_COLOR, 0);
 			dialer = DialerDBAccessor.getDialer(this, id);
 			if (dialer == null)
 				return;
